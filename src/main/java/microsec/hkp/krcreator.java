@@ -16,13 +16,13 @@ import java.security.spec.InvalidKeySpecException;
 import java.util.Arrays;
 import java.util.Properties;
 
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 
-import org.bouncycastle.crypto.BadPaddingException;
-import org.bouncycastle.crypto.IllegalBlockSizeException;
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
-import org.bouncycastle.crypto.NoSuchPaddingException;
+import javax.crypto.NoSuchPaddingException;
 
 public class krcreator {
 
