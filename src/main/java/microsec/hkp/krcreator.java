@@ -110,8 +110,8 @@ public class krcreator {
     ma.setFileNev("kerelem.es3");
     Properties paramList = new Properties();
     // Properties rejects null values, so both -email_from and -email_to are required in practice.
-    paramList.put("felado", emailFrom);
-    paramList.put("cimzett", emailTo);
+    paramList.put(EMAIL_FROM, emailFrom);
+    paramList.put(EMAIL_TO, emailTo);
     ma.setParamLista(paramList);
 
     bb.setMetaData(ma);
